@@ -118,6 +118,7 @@ public class GameTest {
     midlet.setLevel((byte) 60);
     GameManager game = phone.restart();
     Phone.field(game, "remain").setInt(game, 0);
+    Phone.poll("level 1's board", () -> game.getTileType(5, 1) == 1);
     assertEquals("Congratulations", phone.await("TextScreen").getTitle());
     assertEquals(1, midlet.getLevel());
     assertEquals(60, midlet.levelPacks[0].levelsCompleted);

@@ -94,7 +94,7 @@ public class MenuTest {
     phone.await("CloseableCanvas");
     GameManager game = (GameManager) Phone.get(midlet, "gameManager");
     Phone.field(game, "remain").setInt(game, 0);
-    Phone.poll("level 2", () -> midlet.getLevel() == 2);
+    Phone.poll("level 2's board", () -> game.getTileType(5, 1) == 2);
     VexedJ2MEMIDlet again = new VexedJ2MEMIDlet();
     assertEquals("Variety5:2", ((List) Phone.get(again, "mainMenu")).getTitle());
     assertEquals("Variety5\n   1/60", new ChoosePackScreen(again, null).getString(1));
