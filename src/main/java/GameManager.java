@@ -1,5 +1,5 @@
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -100,9 +100,9 @@ class GameManager implements Runnable {
     }
 
     try {
-      InputStream is=this.getClass().getResourceAsStream("/"+midlet.getPackName()+".dat");
-      is.skip((midlet.getLevel()-1)*24);
-      is.read(tmp,0,24);
+      DataInputStream is=new DataInputStream(this.getClass().getResourceAsStream("/"+midlet.getPackName()+".dat"));
+      is.skipBytes((midlet.getLevel()-1)*24);
+      is.readFully(tmp);
       is.close();
     }
     catch (Exception ioe) { }

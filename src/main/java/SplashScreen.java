@@ -60,8 +60,8 @@ class SplashScreen extends Canvas {
     }
 
     public void paint(Graphics graphics) {
-        image.getWidth();
-        int imageHeight = image.getHeight();
+        // A splash image that failed to load leaves the screen blank white.
+        int imageHeight = image == null ? 0 : image.getHeight();
         int screenWidth = getWidth();
         int screenHeight = getHeight();
 
@@ -72,7 +72,7 @@ class SplashScreen extends Canvas {
         // The image is centred vertically; it is anchored at its top, so the offset is worked out
         // here.
         int y = (screenHeight - imageHeight) / 2;
-        graphics.drawImage(image, x, y, Graphics.TOP | Graphics.HCENTER);
+        if (image != null) graphics.drawImage(image, x, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     public void keyPressed(int keyCode) {

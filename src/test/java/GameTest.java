@@ -25,6 +25,15 @@ public class GameTest {
 
   @Test
   public void splashGivesWayToMenuOnAKey() throws Exception {
+    // A splash image that failed to load leaves a white screen.
+    SplashScreen splash = (SplashScreen) phone.await("SplashScreen");
+    Phone.field(splash, "image").set(splash, null);
+    Image screen = Image.createImage(splash.getWidth(), splash.getHeight());
+    screen.getGraphics().fillRect(0, 0, splash.getWidth(), splash.getHeight());
+    splash.paint(screen.getGraphics());
+    int[] rgb = new int[1];
+    screen.getRGB(rgb, 0, 1, splash.getWidth() / 2, splash.getHeight() / 2, 1, 1);
+    assertEquals(0xffffff, rgb[0] & 0xffffff);
     assertEquals("Variety4:1", phone.menu().getTitle());
   }
 
