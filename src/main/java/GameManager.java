@@ -89,9 +89,8 @@ class GameManager implements Runnable {
     byte[] tmp=new byte[24];
 
     // Clear current level
-    int v=1,W=0;
     for (int i=0;i<COLS;i++) {
-      tiles[W][i].setType((char)0);
+      tiles[0][i].setType((char)0);
       tiles[ROWS-1][i].setType((char)0);
     }
     for (int i=1;i<ROWS-1;i++) {
@@ -125,33 +124,33 @@ class GameManager implements Runnable {
    * visited so the path is not walked back, then set to 9, the empty type. Cells on the wall ring
    * are never reached because type 0 never matches.
    */
-  private void DestroyTiles(int x,int y,char t)
+  private void DestroyTiles(int row,int col,char t)
     {
-	if (tiles[x][y].getType()!=t) return;
+	if (tiles[row][col].getType()!=t) return;
 	remain--;destroyed++;
-	if ((tiles[x+1][y].getType()==t)||
-	    (tiles[x+1][y].getType()==10)) {
-	    tiles[x][y].setType((char)10);
-	    DestroyTiles(x+1,y,t);
-	    tiles[x][y].setType((char)9);
+	if ((tiles[row+1][col].getType()==t)||
+	    (tiles[row+1][col].getType()==10)) {
+	    tiles[row][col].setType((char)10);
+	    DestroyTiles(row+1,col,t);
+	    tiles[row][col].setType((char)9);
 	}
-	if ((tiles[x-1][y].getType()==t)||
-	    (tiles[x-1][y].getType()==10)) {
-	    tiles[x][y].setType((char)10);
-	    DestroyTiles(x-1,y,t);
-	    tiles[x][y].setType((char)9);
+	if ((tiles[row-1][col].getType()==t)||
+	    (tiles[row-1][col].getType()==10)) {
+	    tiles[row][col].setType((char)10);
+	    DestroyTiles(row-1,col,t);
+	    tiles[row][col].setType((char)9);
         }
-	if ((tiles[x][y+1].getType()==t)||
-	    (tiles[x][y+1].getType()==10)) {
-	    tiles[x][y].setType((char)10);
-	    DestroyTiles(x,y+1,t);
-	    tiles[x][y].setType((char)9);
+	if ((tiles[row][col+1].getType()==t)||
+	    (tiles[row][col+1].getType()==10)) {
+	    tiles[row][col].setType((char)10);
+	    DestroyTiles(row,col+1,t);
+	    tiles[row][col].setType((char)9);
 	}
-	if ((tiles[x][y-1].getType()==t)||
-	    (tiles[x][y-1].getType()==10)) {
-	    tiles[x][y].setType((char)10);
-	    DestroyTiles(x,y-1,t);
-	    tiles[x][y].setType((char)9);
+	if ((tiles[row][col-1].getType()==t)||
+	    (tiles[row][col-1].getType()==10)) {
+	    tiles[row][col].setType((char)10);
+	    DestroyTiles(row,col-1,t);
+	    tiles[row][col].setType((char)9);
 	}	
     }
 
@@ -161,7 +160,7 @@ class GameManager implements Runnable {
      */
     private void tick()
     {
-	int v=0,W=0;
+	int changed=0,row=0;
 	if (remain==0) {
             // Done, next level...
             cursor.setIsHolding(false);
@@ -173,38 +172,38 @@ class GameManager implements Runnable {
 	else {
             // Scanning from the bottom up moves each block at most one row per tick, which gives
             // the falling animation.
-            for (W=ROWS-2;W>0;W--) {
+            for (row=ROWS-2;row>0;row--) {
 		for (int i=1;i<COLS-1;i++) {
-                    if ((tiles[W][i].getType()>0)&&(tiles[W][i].getType()<9)) {
-                        if (tiles[W+1][i].getType()==9) {
-                            tiles[W+1][i].setType(tiles[W][i].getType());
-                            tiles[W][i].setType((char)9);
-                            v=1;
+                    if ((tiles[row][i].getType()>0)&&(tiles[row][i].getType()<9)) {
+                        if (tiles[row+1][i].getType()==9) {
+                            tiles[row+1][i].setType(tiles[row][i].getType());
+                            tiles[row][i].setType((char)9);
+                            changed=1;
 			}
                     }
 		}
             }
-	    if (v==0) {
-		for (W=1;W<ROWS-1;W++) {
+	    if (changed==0) {
+		for (row=1;row<ROWS-1;row++) {
                     for (int i=1;i<COLS-1;i++) {
-			if ((tiles[W][i].getType()>0)&&(tiles[W][i].getType()<9)) {
+			if ((tiles[row][i].getType()>0)&&(tiles[row][i].getType()<9)) {
                             destroyed=0;
-                            DestroyTiles(W,i,tiles[W][i].getType());
+                            DestroyTiles(row,i,tiles[row][i].getType());
                             // A lone block gets set to 9 by nothing, so the decrement is undone;
                             // only groups of two or more count as destroyed.
                             if (destroyed==1) remain++;
-                            else v=1;
+                            else changed=1;
                         }
                     }
 		}
-		if (v==0) this.cursor.tick();
+		if (changed==0) this.cursor.tick();
             }
         }
     }
 
-    public char getTileType(int x,int y)
+    public char getTileType(int row,int col)
     {
-	return tiles[x][y].getType();
+	return tiles[row][col].getType();
     }
 	
     /**
@@ -219,30 +218,30 @@ class GameManager implements Runnable {
 	    }
 	    undoCnt--;
         }
-        int v=0;
+        int ctr=0;
         for (int i=1;i<ROWS-1;i++) {
             for (int j=1;j<COLS-1;j++) {
-                if (v%2==0) undos[undoCnt][v/2]=(byte)tiles[i][j].getType();
-                else undos[undoCnt][v/2]=(byte)((undos[undoCnt][v/2]<<4)|tiles[i][j].getType());
-	        v++;
+                if (ctr%2==0) undos[undoCnt][ctr/2]=(byte)tiles[i][j].getType();
+                else undos[undoCnt][ctr/2]=(byte)((undos[undoCnt][ctr/2]<<4)|tiles[i][j].getType());
+	        ctr++;
             }
 	}
 	undoCnt++;
     }
 
-    public void moveTileLeft(int x,int y)
+    public void moveTileLeft(int row,int col)
     {
         addToUndo();
-        tiles[x][y-1].setType(tiles[x][y].getType());
-        tiles[x][y].setType((char)9);
+        tiles[row][col-1].setType(tiles[row][col].getType());
+        tiles[row][col].setType((char)9);
         moves++;
     }
     
-    public void moveTileRight(int x,int y)
+    public void moveTileRight(int row,int col)
     {
         addToUndo();
-        tiles[x][y+1].setType(tiles[x][y].getType());
-        tiles[x][y].setType((char)9);
+        tiles[row][col+1].setType(tiles[row][col].getType());
+        tiles[row][col].setType((char)9);
         moves++;
     }
 
@@ -254,14 +253,14 @@ class GameManager implements Runnable {
     {
         if (undoCnt<=0) return;
         undoCnt--;
-        int v=0;
+        int ctr=0;
         remain=0;
         for (int i=1;i<ROWS-1;i++) {
             for (int j=1;j<COLS-1;j++) {
-                if (v%2==0) tiles[i][j].setType((char)((undos[undoCnt][v/2]&0xF0)>>4));
-                else tiles[i][j].setType((char)(undos[undoCnt][v/2]&0xF));
+                if (ctr%2==0) tiles[i][j].setType((char)((undos[undoCnt][ctr/2]&0xF0)>>4));
+                else tiles[i][j].setType((char)(undos[undoCnt][ctr/2]&0xF));
                 if ((tiles[i][j].getType()>0)&&(tiles[i][j].getType()<9)) remain++;
-                v++;
+                ctr++;
             }
         }
         moves--;
@@ -278,9 +277,9 @@ class GameManager implements Runnable {
         // most 48 cells.
         byte[] count=new byte[8];
         for (int i=0;i<8;i++) count[i]=0;
-        for (int x=1;x<ROWS-1;x++) {
-          for (int y=1;y<COLS-1;y++) {
-            char type=tiles[x][y].getType();
+        for (int row=1;row<ROWS-1;row++) {
+          for (int col=1;col<COLS-1;col++) {
+            char type=tiles[row][col].getType();
             if ((type>0)&&(type<9)) count[type-1]++;
           }
         }
@@ -436,7 +435,7 @@ class GameManager implements Runnable {
     Thread curr=Thread.currentThread();
     try {
       // stop() sets animationThread to null, which ends this loop after the current tick.
-      while ((curr==animationThread)) {
+      while (curr==animationThread) {
         long t=System.currentTimeMillis();
         if (canvas.isShown()) {    // if we are displaying the canvas
           // remember that the canvas has been shown
