@@ -15,9 +15,8 @@ class ChoosePackScreen extends List implements CommandListener {
     super ("Level Pack", Choice.IMPLICIT);
     this.midlet=midlet;
     this.previous=previous;
-    // The loop always reads levelPacks[0..8], so levelPacks must hold at least nine packs; the
-    // counts are chars, cast to int so they print as numbers, e.g. "3/40".
-    for (int i=0;i<9;i++) append(midlet.levelPacks[i].name+"\n   "+(int)midlet.levelPacks[i].levelsCompleted+"/"+(int)midlet.levelPacks[i].maxLevel,null);    
+    // The counts are chars, cast to int so they print as numbers, e.g. "3/40".
+    for (int i=0;i<VexedJ2MEMIDlet.NUM_LEVEL_PACKS;i++) append(midlet.levelPacks[i].name+"\n   "+(int)midlet.levelPacks[i].levelsCompleted+"/"+(int)midlet.levelPacks[i].maxLevel,null);    
     setSelectedIndex(midlet.getPack(),true);
     addCommand(new Command("Back",Command.BACK,1));
     setCommandListener(this);
@@ -25,7 +24,7 @@ class ChoosePackScreen extends List implements CommandListener {
   public void commandAction (Command c,Displayable d) {
     // The selected row index is passed as the pack number, so list order must match levelPacks
     // order.
-    if ((c==List.SELECT_COMMAND)) midlet.levelPackEdit((char)(getSelectedIndex()));
+    if (c==List.SELECT_COMMAND) midlet.levelPackEdit((char)(getSelectedIndex()));
     else midlet.choosePackScreenBack(previous);
   }
 

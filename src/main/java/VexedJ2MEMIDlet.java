@@ -175,7 +175,7 @@ public class VexedJ2MEMIDlet extends MIDlet {
         String instructions =
                 "Your goal is to get similar blocks to touch, which causes them to disappear. Once all the blocks are gone, you've solved the level and you're presented with a new level to solve." +
                 "\n---\n" + "You move blocks by first 'grasping' one with " + keyNameFIRE + " and then moving it left or right. If an empty space is encountered gravity takes over and the blocks fall towards the bottom." + "\n---\n" +
-                "You can undo your moves (up to " + 15 + ") by pressing " + keyNameGAMEA + ". Press and hold "+keyNameGAMEB+ " to see how many blocks of each type remain.";
+                "You can undo your moves (up to " + GameManager.MAX_UNDO + ") by pressing " + keyNameGAMEA + ". Press and hold "+keyNameGAMEB+ " to see how many blocks of each type remain.";
         TextScreen ins = new TextScreen(this, "Instructions", instructions, "Back");
         Display.getDisplay(this).setCurrent(ins);
     }
@@ -194,9 +194,9 @@ public class VexedJ2MEMIDlet extends MIDlet {
         notifyDestroyed();
     }
 
-    void levelPackEdit(char act) {
+    void levelPackEdit(char pack) {
         Display.getDisplay(this).setCurrent(new LevelPackEditor(this,
-                act));
+                pack));
     }
 
     void levelPackEditorBack() {
