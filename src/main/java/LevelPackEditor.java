@@ -28,7 +28,7 @@ class LevelPackEditor extends TextBox implements CommandListener {
 		setCommandListener(this);
 	}
 	
-	public void commandAction (javax.microedition.lcdui.Command c,javax.microedition.lcdui.Displayable d) {
+	public void commandAction (Command c,Displayable d) {
 
 		if (c==okCommand) {
 		        int level=0;
@@ -36,7 +36,7 @@ class LevelPackEditor extends TextBox implements CommandListener {
 			// Each character's offset from '0' builds the number; a numeric field holds at most 2
 			// characters, so the value stays small.
 			for (int i=0;i<this.getString().length();i++) {
-				level=level*10+(this.getString().charAt(i)-48);
+				level=level*10+(this.getString().charAt(i)-'0');
 			}
 			// Empty input or a leading minus gives a warning that stays until dismissed, and the
 			// editor then shows again.

@@ -47,12 +47,12 @@ class Settings {
             rs.addRecord(bytes, 0, 1);
             rs.addRecord(bytes, 0, 1);
             for (int i = 0; i < progressFinished.length; i++) {
-                progressFinished[i] = (byte) 0;
+                progressFinished[i] = 0;
             }
             rs.addRecord(progressFinished, 0, progressFinished.length);
-            progressActual[0] = (byte) 0;
+            progressActual[0] = 0;
             // Default progress is pack 0, level 1.
-            progressActual[1] = (byte) 1;
+            progressActual[1] = 1;
             rs.addRecord(progressActual, 0, progressActual.length);
         }
     }

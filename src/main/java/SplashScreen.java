@@ -40,7 +40,7 @@ class SplashScreen extends Canvas {
         }
         // Count 4 seconds and hide the splash screen
         timer = new Timer();
-        TimerTask o = new TimerTask() {
+        TimerTask dismissTask = new TimerTask() {
             public void run() {
                 if (timer != null) {
                     dismiss();
@@ -48,7 +48,7 @@ class SplashScreen extends Canvas {
             }
         };
         // Dismisses after 4000 ms unless a key press comes first.
-        timer.schedule(o, 4000);
+        timer.schedule(dismissTask, 4000);
     }
 
     /**
